@@ -485,6 +485,7 @@ public final class PlayerCharacter extends Actor2 {
               pressSource.setState(-2);
             }
           }
+          return true;
         } else {
           return false;
         }
