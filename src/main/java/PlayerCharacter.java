@@ -105,12 +105,9 @@ public final class PlayerCharacter extends Actor2 {
           break;
         case 51:
           // Restore speed, then leave to state 115 or 52 once allowed
-          int castType = 0;
-          int currentSpeed = this.maxSpeed;
-          this.speed = currentSpeed;
-          boolean camLocked = this.canCast();
-          if (camLocked) {
-            if ((castType = this.castResult()) == 23) {
+          this.speed = this.maxSpeed;
+          if (this.canCast()) {
+            if (this.castResult() == 23) {
               setState(115);
             } else {
               setState(52);
@@ -122,8 +119,7 @@ public final class PlayerCharacter extends Actor2 {
             this.turnAround();
             setState(101);
           }
-          PlayerCharacter self = this;
-          if (self.charges >= 3) {
+          if (this.charges >= 3) {
             if (GameEngine.isHeld(5)) {
               beginMove(this.tileType, 3, this.tileType);
               setAnim(15);
@@ -136,9 +132,7 @@ public final class PlayerCharacter extends Actor2 {
             // Let go of the target
             boolean condition1 = !this.target.flipped && this.target.props[9] > 0 && this.target.props[10] - this.target.props[9] < 8192 && this.facing == 180;
             if (!condition1) {
-              int result = this.target.flipped && this.target.props[9] < 0 && this.target.props[10] + this.target.props[9] < 8192 ? 1 : 0;
-              int flippedCheck = result;
-              condition1 = flippedCheck != 0 && this.facing == 0;
+              condition1 = this.target.flipped && this.target.props[9] < 0 && this.target.props[10] + this.target.props[9] < 8192 && this.facing == 0;
             }
             if (condition1) {
               this.turnAround();
@@ -159,11 +153,10 @@ public final class PlayerCharacter extends Actor2 {
           int randOffset = GameEngine.randomTo(10 + this.target.props[6] + this.target.props[3]) - this.target.y;
           attachTo(this.target.x, xMin, randOffset);
           short spotX = this.target.props[9];
-          boolean condition34 = this.target.flipped;
           // Maps the target's props[9] to 0..0x5A00 when it lies within +-0x2D00, mirrored by
           // flip. E.g. props[9] = 0 gives 11520, and 11520 * 5 / 23040 = 2, so frame 26. A value
           // of 23040 gives 5, frame 29.
-          int flipped = condition34 ? spotX + 0x2D00 : 0x5A00 - (spotX + 0x2D00);
+          int flipped = this.target.flipped ? spotX + 0x2D00 : 0x5A00 - (spotX + 0x2D00);
           int angle = flipped * 5 / 0x5A00;
           angle += 24;
           // Face the same way as the target
@@ -201,21 +194,17 @@ public final class PlayerCharacter extends Actor2 {
         case 111:
           gotoRange(110, 111, 3);
           if (this.target == null) break;
-          {
-            {
-              if (this.target.type == 18) {
-                // Height change depends on how far carry is from windupMax
-                pulse = 2048 * (Actor2.windupMax - carry + Actor.randRange(2048, 2000)) / Actor2.windupMax;
-                carry += Actor.jitter(pulse);
-                // Random horizontal drift
-                x += Actor.randRange(256, 1200) - 128;
-              }
-            }
-            break;
+          if (this.target.type == 18) {
+            // Height change depends on how far carry is from windupMax
+            pulse = 2048 * (Actor2.windupMax - carry + Actor.randRange(2048, 2000)) / Actor2.windupMax;
+            carry += Actor.jitter(pulse);
+            // Random horizontal drift
+            x += Actor.randRange(256, 1200) - 128;
           }
+          break;
         case 115:
           GameScreen.cameraLocked = true;
-          GameScreen.setSequence((byte)0, 0);
+          GameScreen.setSequence(0, 0);
           speed = maxSpeed;
           // Speed takes the old maxSpeed before it is cut, so speed lags one frame. With integer
           // math, 1280 becomes 1120 and then 980.
@@ -252,9 +241,8 @@ public final class PlayerCharacter extends Actor2 {
       this.holdFlag = false;
       this.pressFlag = false;
       this.pressSource = null;
-      int currentState = this.state;
       // States 50 to 52 keep the previous tileType.
-      if (currentState == 51 || this.state == 50 || this.state == 52) return;
+      if (this.state == 51 || this.state == 50 || this.state == 52) return;
       int currentTile = GameScreen.tileAt(GameEngine.toCell(this.x), GameEngine.toCell(this.y));
       // Only tiles 0..15 are stored. Any other value leaves tileType unchanged.
       if (currentTile < 0 || currentTile > 15) return;
@@ -427,7 +415,7 @@ public final class PlayerCharacter extends Actor2 {
             flags &= 0xFFFFFFEF;
             break;
           case 22:
-            GameScreen.setSequence((byte)18, this.cellIndex);
+            GameScreen.setSequence(18, this.cellIndex);
             break;
           case 103:
             // Start hurt timer
