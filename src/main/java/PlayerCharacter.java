@@ -130,11 +130,11 @@ public final class PlayerCharacter extends Actor2 {
           // Attached to the target actor
           if (GameEngine.isHeld(5)) {
             // Let go of the target
-            boolean condition1 = !this.target.flipped && this.target.props[9] > 0 && this.target.props[10] - this.target.props[9] < 8192 && this.facing == 180;
-            if (!condition1) {
-              condition1 = this.target.flipped && this.target.props[9] < 0 && this.target.props[10] + this.target.props[9] < 8192 && this.facing == 0;
+            boolean turnAway = !this.target.flipped && this.target.props[9] > 0 && this.target.props[10] - this.target.props[9] < 8192 && this.facing == 180;
+            if (!turnAway) {
+              turnAway = this.target.flipped && this.target.props[9] < 0 && this.target.props[10] + this.target.props[9] < 8192 && this.facing == 0;
             }
-            if (condition1) {
+            if (turnAway) {
               this.turnAround();
             }
             beginMove(this.tileType, 4, this.tileType);
@@ -149,22 +149,22 @@ public final class PlayerCharacter extends Actor2 {
             this.target.face(0);
           }
           // Keep attached to the target
-          int xMin = GameEngine.randomTo(10) + this.target.spot[1];
-          int randOffset = GameEngine.randomTo(10 + this.target.props[6] + this.target.props[3]) - this.target.y;
-          attachTo(this.target.x, xMin, randOffset);
-          short spotX = this.target.props[9];
+          int attachY = GameEngine.randomTo(10) + this.target.spot[1];
+          int attachHeight = GameEngine.randomTo(10 + this.target.props[6] + this.target.props[3]) - this.target.y;
+          attachTo(this.target.x, attachY, attachHeight);
+          short tilt = this.target.props[9];
           // Maps the target's props[9] to 0..0x5A00 when it lies within +-0x2D00, mirrored by
           // flip. E.g. props[9] = 0 gives 11520, and 11520 * 5 / 23040 = 2, so frame 26. A value
           // of 23040 gives 5, frame 29.
-          int flipped = this.target.flipped ? spotX + 0x2D00 : 0x5A00 - (spotX + 0x2D00);
-          int angle = flipped * 5 / 0x5A00;
-          angle += 24;
+          int tiltPos = this.target.flipped ? tilt + 0x2D00 : 0x5A00 - (tilt + 0x2D00);
+          int frame = tiltPos * 5 / 0x5A00;
+          frame += 24;
           // Face the same way as the target
           if (!this.target.flipped && this.facing != 180 || this.target.flipped && this.facing != 0) {
             this.turnAround();
           }
           // Animation frame follows the target's angle
-          setAnim(angle);
+          setAnim(frame);
           break;
         case 108:
           // Charge the windup by pressing the button while it drains
@@ -341,12 +341,12 @@ public final class PlayerCharacter extends Actor2 {
           // Attach to the actor and make it the target
           if (this.state == 102) break;
           if (this.lastTouched == triggerActor) break;
-          int lm_hGap = Math.abs(GameEngine.toCell(carry) - triggerActor.props[6]);
-          if (lm_hGap >= 20) break;
+          int targetGap = Math.abs(GameEngine.toCell(carry) - triggerActor.props[6]);
+          if (targetGap >= 20) break;
           this.setState(102);
-          int lm_y = triggerActor.props[6];
-          int lm_attachDst = GameEngine.randomTo(lm_y + 10);
-          this.attachTo(triggerActor.x, triggerActor.y + lm_attachDst, lm_attachDst);
+          int targetHeight = triggerActor.props[6];
+          int targetOffset = GameEngine.randomTo(targetHeight + 10);
+          this.attachTo(triggerActor.x, triggerActor.y + targetOffset, targetOffset);
           this.lastTouched = triggerActor;
           this.target = triggerActor;
           this.target.grab(this.facing);
@@ -446,11 +446,11 @@ public final class PlayerCharacter extends Actor2 {
 
     public final boolean tryInteract() {
       // Bit 30. XOR with itself clears it, so while carry is nonzero the search mask is 0.
-      long heldMask = 1073741824L;
+      long searchMask = 1073741824L;
       if (carry != 0) {
-        heldMask ^= 1073741824L;
+        searchMask ^= 1073741824L;
       }
-      Actor found = findNear(heldMask, 0L);
+      Actor found = findNear(searchMask, 0L);
       if (found != null && found.type == 30) {
         // Interacts unless the found actor is in state 161 and linked through props[7] to a
         // type-67 actor in state 102 or 103.
