@@ -103,12 +103,12 @@ public abstract class Actor2 extends Actor {
       return stateTime >= FALL_FRAMES;
     }
 
-    boolean canCast() {
+    boolean landingDone() {
       return stateTime >= LAND_FRAMES;
     }
 
     // The tile landed on.
-    int castResult() {
+    int tileBelow() {
       return GameScreen.tileAt(GameEngine.toCell(x), GameEngine.toCell(y));
     }
 

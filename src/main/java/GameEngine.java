@@ -35,7 +35,7 @@ public final class GameEngine {
     }
 
     // The inverse of toCell: the world units of a count of cells.
-    static int randomTo(int cells) {
+    static int toUnits(int cells) {
       return cells << 8;
     }
 }

@@ -45,13 +45,13 @@ public final class PlayerCharacter extends Actor2 {
 
         // Debug free-move
         if (GameEngine.isHeld(3)) {
-          x -= GameEngine.randomTo(20);
+          x -= GameEngine.toUnits(20);
         } else if (GameEngine.isHeld(4)) {
-          x += GameEngine.randomTo(20);
+          x += GameEngine.toUnits(20);
         } else if (GameEngine.isHeld(1)) {
-          y -= GameEngine.randomTo(20);
+          y -= GameEngine.toUnits(20);
         } else if (GameEngine.isHeld(2)) {
-          y += GameEngine.randomTo(20);
+          y += GameEngine.toUnits(20);
         }
         tileType = GameScreen.tileAt(GameEngine.toCell(x), GameEngine.toCell(y));
         return;
@@ -106,8 +106,8 @@ public final class PlayerCharacter extends Actor2 {
         case 51:
           // Restore speed, then leave to state 115 or 52 once allowed
           this.speed = this.maxSpeed;
-          if (this.canCast()) {
-            if (this.castResult() == 23) {
+          if (this.landingDone()) {
+            if (this.tileBelow() == 23) {
               setState(115);
             } else {
               setState(52);
@@ -149,8 +149,8 @@ public final class PlayerCharacter extends Actor2 {
             this.target.face(0);
           }
           // Keep attached to the target
-          int attachY = GameEngine.randomTo(10) + this.target.spot[1];
-          int attachHeight = GameEngine.randomTo(10 + this.target.props[6] + this.target.props[3]) - this.target.y;
+          int attachY = GameEngine.toUnits(10) + this.target.spot[1];
+          int attachHeight = GameEngine.toUnits(10 + this.target.props[6] + this.target.props[3]) - this.target.y;
           attachTo(this.target.x, attachY, attachHeight);
           short tilt = this.target.props[9];
           // Maps the target's props[9] to 0..0x5A00 when it lies within +-0x2D00, mirrored by
@@ -270,7 +270,7 @@ public final class PlayerCharacter extends Actor2 {
                   break;
                 }
                 // Actor at its full height
-                if (carry == 0 && triggerActor.carry == GameEngine.randomTo(triggerActor.props[8] * 20)) {
+                if (carry == 0 && triggerActor.carry == GameEngine.toUnits(triggerActor.props[8] * 20)) {
                   // Standing on it at full height also needs event 106 earlier in the same frame.
                   if (holdFlag) {
                     carry = triggerActor.carry;
@@ -333,7 +333,7 @@ public final class PlayerCharacter extends Actor2 {
           if (hGap >= 20) break;
           this.setState(101);
           int height = triggerActor.props[6];
-          int offset = GameEngine.randomTo(height + 10);
+          int offset = GameEngine.toUnits(height + 10);
           this.attachTo(triggerActor.x, triggerActor.y + offset, offset);
           this.lastTouched = triggerActor;
           break;
@@ -345,7 +345,7 @@ public final class PlayerCharacter extends Actor2 {
           if (targetGap >= 20) break;
           this.setState(102);
           int targetHeight = triggerActor.props[6];
-          int targetOffset = GameEngine.randomTo(targetHeight + 10);
+          int targetOffset = GameEngine.toUnits(targetHeight + 10);
           this.attachTo(triggerActor.x, triggerActor.y + targetOffset, targetOffset);
           this.lastTouched = triggerActor;
           this.target = triggerActor;
@@ -356,8 +356,8 @@ public final class PlayerCharacter extends Actor2 {
           if (triggerActor.type != 18) break;
           this.target = triggerActor;
           // Sets the height limit that states 110 and 111 steer carry toward.
-          Actor2.windupMax = GameEngine.randomTo(arg4 * 20);
-          Actor2.windupMax += GameEngine.randomTo(4);
+          Actor2.windupMax = GameEngine.toUnits(arg4 * 20);
+          Actor2.windupMax += GameEngine.toUnits(4);
           this.setState(110);
           this.tileType = GameScreen.tileAt(GameEngine.toCell(originX), GameEngine.toCell(originY));
           break;
